@@ -1,0 +1,4 @@
+package com.vellalia.base.callback;
+
+public interface SplashAdCallback {
+}
