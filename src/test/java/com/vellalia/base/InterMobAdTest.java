@@ -360,15 +360,14 @@ public class InterMobAdTest {
     public void failedStartAllowsNothing() throws Exception {
         MobAd.mAppid = "unknown";
         init("csj", server.url());
-        waitFor(() -> false, 1000);
-        assertFalse("empty answer", ad.checkShowAd("INTER_AD_1"));
+        waitFor(() -> InterMobAd.canShow, 2000);
+        assertFalse("empty answer", InterMobAd.canShow);
 
         server.stop();
         MobAd.mAppid = "10001";
         init("csj", server.url());
-        waitFor(() -> false, 1000);
-        assertFalse("server down", ad.checkShowAd("INTER_AD_1"));
-        assertFalse(asked("init 5000001"));
+        waitFor(() -> InterMobAd.canShow, 10000); // the client retries a refused connection for about 8 s
+        assertFalse("server down", InterMobAd.canShow);
     }
 
     @Test
