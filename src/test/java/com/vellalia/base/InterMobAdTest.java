@@ -98,6 +98,12 @@ public class InterMobAdTest {
         assertTrue("settings loaded", InterMobAd.canShow);
     }
 
+    private void restart(String sdkName) throws InterruptedException {
+        ad.onExit();
+        reset();
+        start(sdkName);
+    }
+
     private boolean asked(String call) {
         return sdk.calls.contains(call);
     }
@@ -267,9 +273,7 @@ public class InterMobAdTest {
         assertTrue(ad.checkShowAd("INTER_AD_1"));
         assertFalse("too soon after the last show", ad.checkShowAd("INTER_AD_1"));
 
-        ad.onExit();
-        reset();
-        start("vivo");
+        restart("vivo");
         SPUtil.setIntSP(activity, "isOverlay", 0);
         assertTrue("an official sdk skips isOverlay", ad.checkShowAd("INTER_AD_2"));
     }
@@ -342,17 +346,13 @@ public class InterMobAdTest {
         start("vivo");
         assertFalse("conType 1, too few plays", SPUtil.getBooleanSP(activity, "SPLASH_AD_SHOW"));
 
-        ad.onExit();
-        reset();
         SPUtil.setIntSP(activity, "dups", 1);
-        start("csj");
+        restart("csj");
         assertFalse("conType 2, too few levels", SPUtil.getBooleanSP(activity, "SPLASH_AD_SHOW"));
         assertEquals("csj_splash_1", SPUtil.getStringSP(activity, "SPLASH_AD_POSID"));
 
-        ad.onExit();
-        reset();
         SPUtil.setIntSP(activity, "dups", 2);
-        start("csj");
+        restart("csj");
         assertTrue("conType 2, enough levels", SPUtil.getBooleanSP(activity, "SPLASH_AD_SHOW"));
     }
 
