@@ -149,11 +149,12 @@ public class InterMobAdTest {
     }
 
     @Test
-    public void interstitialIsShownAndCounted() throws Exception {
+    public void interstitialIsShownCountedAndTold() throws Exception {
         start("csj");
-        ad.showInterstitialAd("INTER_AD_1", null);
+        ad.showInterstitialAd("INTER_AD_1", recorder);
         assertTrue(asked("showInterstitialAd csj_inter_1 INTER_AD_1"));
         assertEquals(1, MobAd.getInstance().getAdCounts("csj", false, true));
+        assertEquals("the game is told", List.of("onShow"), events);
     }
 
     @Test
