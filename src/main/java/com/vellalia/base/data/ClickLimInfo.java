@@ -24,7 +24,7 @@ public class ClickLimInfo {
         AsyncHttpClient client = new AsyncHttpClient();
         TextHttpResponseHandler responseHandler = new TextHttpResponseHandler() {
             @Override
-            public void onSuccess(int arg0, Header[] arg1, String resp) {
+            public void onSuccess(int statusCode, Header[] headers, String resp) {
                 System.out.println("getClickLimit success:" + resp);
                 if (!"".equals(resp)) {
                     try {
@@ -41,8 +41,8 @@ public class ClickLimInfo {
             }
 
             @Override
-            public void onFailure(int arg0, Header[] arg1, String arg2, Throwable arg3) {
-                System.out.println("getClickLimit onFailure: " + arg3.getMessage());
+            public void onFailure(int statusCode, Header[] headers, String resp, Throwable throwable) {
+                System.out.println("getClickLimit onFailure: " + throwable.getMessage());
             }
         };
         RequestParams params = new RequestParams();
