@@ -123,8 +123,6 @@ public class InterMobAdTest {
         return InterMobAd.interstitias.getJSONObject(adId);
     }
 
-    // ---- one test a job ----
-
     @Test
     public void startStoresSettingsAndInitsTheAdSdk() throws Exception {
         start("vivo");
@@ -251,8 +249,6 @@ public class InterMobAdTest {
         start("csj");
         assertEquals("csj_inter_2", ad.getAdPosId("INTER_AD_2"));
     }
-
-    // ---- the rules the jobs rest on ----
 
     @Test
     public void checkShowAdRules() throws Exception {
